@@ -1,0 +1,30 @@
+package com.valmerix.ui.activities
+
+import android.os.Bundle
+import com.valmerix.retrofit2.CommonParams
+
+class BuyTogetherPackageContinuation(private val activity: MyPurchasesActivityK) {
+    /**
+     * Builds the apiKey, token and catId params, logs them to analytics, then fetches packages
+     * with the same map.
+     */
+    suspend fun invoke(){
+        val params =
+            CommonParams(
+                CommonParams.Builder()
+                    .add(
+                        "YOUR_API_KEY",
+                        "apiKey"
+                    )
+                    .add(activity.userCacheManager?.getToken(), "token")
+                    .add(activity.categoryId, "catId")
+            )
+        params.toString()
+        val bundle = Bundle()
+        bundle.putString("apiName", "apiCallForBuyTogetherPackageNew")
+        bundle.putString("params", params.getMap().toString())
+        // The event carries the sent map as text.
+        activity.firebaseAnalytics.logEvent("MyPurchaseActivityK", bundle)
+        activity.viewModel.fetchBuyTogetherPackage(params.getMap())
+    }
+}
