@@ -100,8 +100,7 @@ public class ContentPageProvider extends ContentProvider {
                 throw new IllegalArgumentException("Cannot query unknown URI " + uri);
         }
 
-        // Register for change notifications on the queried URI. Inserts into the question list do
-        // not send one (see case 600 in insert), so those cursors are not refreshed by inserts.
+        // Register for change notifications on the queried URI.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
         return cursor;
@@ -124,11 +123,9 @@ public class ContentPageProvider extends ContentProvider {
                 return "vnd.android.cursor.item/com.valmerix.aptetcontent_page/discuss_offline";
 
             case 600:
-                // Codes 600 and 601 return the same MIME types as the discuss list. Callers cannot
-                // tell the two tables apart by type.
-                return "vnd.android.cursor.dir/com.valmerix.aptetcontent_page/discuss_offline";
+                return "vnd.android.cursor.dir/com.valmerix.aptetcontent_page/questions_offline";
             case 601:
-                return "vnd.android.cursor.item/com.valmerix.aptetcontent_page/discuss_offline";
+                return "vnd.android.cursor.item/com.valmerix.aptetcontent_page/questions_offline";
 
             default:
                 throw new IllegalStateException("Unknown URI " + uri + " with match " + uriMatcher.match(uri));
@@ -184,8 +181,7 @@ public class ContentPageProvider extends ContentProvider {
                     Log.e("ContentPageProvider", "Failed to insert row for " + uri);
                     return null; // Return null if the insertion failed
                 } else {
-                    // This branch returns the new URI without calling notifyChange, unlike the
-                    // other two tables.
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return ContentUris.withAppendedId(uri, newRowId); // Return the new row's URI
                 }
 
