@@ -58,8 +58,7 @@ class BackendStandIn : Dispatcher() {
                 }
                 "getUserSpecificCouponCode" -> mapOf("coupon_code" to coupons.getOrPut(token) { "VX%04d".format(coupons.size + 1) })
                 "buyTogetherPackage" -> mapOf("category" to category(fields["catId"]), "packages" to
-                    seed.getAsJsonObject("packages").entrySet().map { it.value.asJsonObject }.filter { it["category"].asString == fields["catId"] }
-                        .map { mapOf("name" to it["name"], "price" to it["price"], "courses" to it["courses"].asJsonArray.map { id -> course(id.asString)["title"] }) })
+                    rows("packages", "category", fields["catId"]).map { mapOf("name" to it["name"], "price" to it["price"], "courses" to it["courses"].asJsonArray.map { id -> course(id.asString)["title"] }) })
                 "uploadProfileImage" -> mapOf("fileName" to fields["file"], "size" to pictures.getValue(fields["file"]!!).size)
                 else -> throw NoSuchElementException("no call $call")
             })
@@ -77,9 +76,12 @@ class BackendStandIn : Dispatcher() {
     private fun find(table: String, id: String?): JsonObject =
         seed.getAsJsonObject(table).getAsJsonObject(id ?: "") ?: throw NoSuchElementException("no $table $id")
 
+    /** The rows of [table] whose [column] is [value]. */
+    private fun rows(table: String, column: String, value: String?) =
+        seed.getAsJsonObject(table).entrySet().map { it.value.asJsonObject }.filter { it[column].asString == value }
+
     /** The titles of the courses whose [column] is [value]. */
-    private fun courses(column: String, value: String?) =
-        seed.getAsJsonObject("courses").entrySet().map { it.value.asJsonObject }.filter { it[column].asString == value }.map { it["title"].asString }
+    private fun courses(column: String, value: String?) = rows("courses", column, value).map { it["title"].asString }
 
     private fun answer(status: Int, body: Map<String, Any?>) =
         MockResponse().setResponseCode(status).setHeader("Content-Type", "application/json").setBody(Gson().toJson(body))
