@@ -47,13 +47,16 @@ class ProvidersTest {
     fun contentPageTables() {
         val authority = "com.valmerix.aptetcontent_page"
         roundTrip(table(authority, "content_page_offline"), values("content_id" to "intro", "content_page_data" to "<p>Intro</p>"), "content_page_data", "intro")
+        roundTrip(table(authority, "content_page_offline"), values("content_id" to "intro", "content_page_data" to "<p>Intro</p>"), "content_page_data")
         roundTrip(table(authority, "discuss_offline"), values("list_name" to "recent", "list_data" to "[1,2]"), "list_data", "recent")
         roundTrip(table(authority, "questions_offline"), values("post_id" to "p9", "post_data" to "Why?"), "post_data", "p9")
     }
 
     @Test
     fun courses() {
-        roundTrip(table("com.valmerix.aptet", "courses"), values("course_id" to "42", "course_string" to "Algebra", "course_date" to "2026-12-01"), "course_string", "42")
+        for (id in listOf("42", "alg-0042")) {
+            roundTrip(table("com.valmerix.aptet", "courses"), values("course_id" to id, "course_string" to "Algebra", "course_date" to "2026-12-01"), "course_string", id)
+        }
     }
 
     @Test

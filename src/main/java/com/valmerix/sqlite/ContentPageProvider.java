@@ -24,12 +24,10 @@ public class ContentPageProvider extends ContentProvider {
 
     static {
         uriMatcher.addURI("com.valmerix.aptetcontent_page", "content_page_offline", 200); // URI for the table
-        // "*" also matches numeric segments. Because this pattern is registered before
-        // "content_page_offline/#", a numeric segment likely resolves to 201 (content_id) rather
-        // than 202 (_id); the shown code doesn't make the precedence certain. Changing the order
-        // of these two lines may change which column is matched.
-        uriMatcher.addURI("com.valmerix.aptetcontent_page", "content_page_offline/*", 201); // URI for a single item
+        // The first pattern that matches wins, so "#" is registered before "*": a numeric segment,
+        // such as the one insert appends, resolves to 202 (_id) and any other to 201 (content_id).
         uriMatcher.addURI("com.valmerix.aptetcontent_page", "content_page_offline/#", 202); // URI for a single item
+        uriMatcher.addURI("com.valmerix.aptetcontent_page", "content_page_offline/*", 201); // URI for a single item
 
         uriMatcher.addURI("com.valmerix.aptetcontent_page", "discuss_offline", 400); // URI for the table
         // The single-item key for discuss lists is list_name, a text column, so "*" is used and no
@@ -182,7 +180,7 @@ public class ContentPageProvider extends ContentProvider {
                     return null; // Return null if the insertion failed
                 } else {
                     getContext().getContentResolver().notifyChange(uri, null);
-                    return ContentUris.withAppendedId(uri, newRowId); // Return the new row's URI
+                    return Uri.withAppendedPath(uri, postId); // Return the new row's URI, keyed by post_id
                 }
 
             case 400:
@@ -201,10 +199,8 @@ public class ContentPageProvider extends ContentProvider {
                     Log.e("ContentPageProvider", "Failed to insert row for " + uri);
                     return null; // Return null if the insertion failed
                 } else {
-                    // The appended id is the SQLite rowid. Only code 202 (_id) can look it up
-                    // again; 402 matches list_name.
                     getContext().getContentResolver().notifyChange(uri, null);
-                    return ContentUris.withAppendedId(uri, newRowId); // Return the new row's URI
+                    return Uri.withAppendedPath(uri, listName); // Return the new row's URI, keyed by list_name
                 }
 
             default:

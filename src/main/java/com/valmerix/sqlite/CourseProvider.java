@@ -1,7 +1,6 @@
 package com.valmerix.sqlite;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -23,8 +22,7 @@ public class CourseProvider extends ContentProvider {
 
     static {
         uriMatcher.addURI("com.valmerix.aptet", "courses", 100); // URI for the entire table
-        // "*" accepts any segment, but code 101 always goes through ContentUris.parseId. A
-        // non-numeric course id therefore throws NumberFormatException.
+        // "*" accepts any segment; code 101 compares it verbatim with course_id.
         uriMatcher.addURI("com.valmerix.aptet", "courses/*", 101); // URI for a single item
     }
 
@@ -54,9 +52,7 @@ public class CourseProvider extends ContentProvider {
 
             case 101:
                 selection = "course_id=?";
-                // The numeric id is parsed and turned back into a string. For example,
-                // "courses/0042" is looked up as course_id "42", so a leading zero is lost.
-                selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                selectionArgs = new String[]{uri.getLastPathSegment()};
                 cursor = database.query("courses", projection, selection, selectionArgs, null, null, sortOrder);
                 break;
 
@@ -118,7 +114,7 @@ public class CourseProvider extends ContentProvider {
                     return null; // Return null if the insertion failed
                 } else {
                     getContext().getContentResolver().notifyChange(uri, null);
-                    return ContentUris.withAppendedId(uri, newRowId); // Return the new row's URI
+                    return Uri.withAppendedPath(uri, courseId); // Return the new row's URI, keyed by course_id
                 }
 
             default:
@@ -140,7 +136,7 @@ public class CourseProvider extends ContentProvider {
 
             case 101:
                 selection = "course_id=?";
-                selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                selectionArgs = new String[]{uri.getLastPathSegment()};
                 rowsDeleted = database.delete("courses", selection, selectionArgs);
                 break;
 
@@ -165,7 +161,7 @@ public class CourseProvider extends ContentProvider {
 
             case 101:
                 selection = "course_id=?";
-                selectionArgs = new String[]{String.valueOf(ContentUris.parseId(uri))};
+                selectionArgs = new String[]{uri.getLastPathSegment()};
                 return updateCourses(uri, values, selection, selectionArgs);
 
             default:

@@ -24,7 +24,7 @@ class ImageCropCallback(
         activity.selectedFile = files?.get(0)
 
         // Size is checked in KB; uploads are limited to 2 MB
-        if ((activity.selectedFile?.let { it.length() / 1024 }).toString().toInt() > 2048) {
+        if ((activity.selectedFile ?: return).length() / 1024 > 2048) {
             // Reached for files over 2048 KB after integer division. For example, 3,000,000 bytes
             // gives 2929 KB and is rejected.
             Toast.makeText(
