@@ -300,8 +300,8 @@ public class ActivityFeedProvider extends ContentProvider {
         // This check runs before the size check, so a null value is rejected even when it is the
         // only key.
         if (values.containsKey("feed_data")) {
-            String name = values.getAsString("feed_data");
-            if (name == null) {
+            String feedData = values.getAsString("feed_data");
+            if (feedData == null) {
                 throw new IllegalArgumentException("offline feed requires data");
             }
         }
@@ -326,8 +326,8 @@ public class ActivityFeedProvider extends ContentProvider {
     public final int updateDocVideo(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         if (values.containsKey("doc_video_data")) {
-            String name = values.getAsString("doc_video_data");
-            if (name == null) {
+            String docVideoData = values.getAsString("doc_video_data");
+            if (docVideoData == null) {
                 throw new IllegalArgumentException("offline feed requires data");
             }
         }
@@ -351,8 +351,8 @@ public class ActivityFeedProvider extends ContentProvider {
     public final int updateQuestion(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         if (values.containsKey("question_data")) {
-            String name = values.getAsString("question_data");
-            if (name == null) {
+            String questionData = values.getAsString("question_data");
+            if (questionData == null) {
                 throw new IllegalArgumentException("offline feed requires data");
             }
         }

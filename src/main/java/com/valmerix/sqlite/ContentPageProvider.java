@@ -142,13 +142,13 @@ public class ContentPageProvider extends ContentProvider {
         switch (match) {
             case 200:
                 Log.e("deeplink" + match, "_____");
-                String name = values.getAsString("content_id");
-                if (name == null) {
+                String contentId = values.getAsString("content_id");
+                if (contentId == null) {
                     throw new IllegalArgumentException("Content requires a content id");
                 }
 
-                String guid = values.getAsString("content_page_data");
-                if (guid == null) {
+                String contentPageData = values.getAsString("content_page_data");
+                if (contentPageData == null) {
                     throw new IllegalArgumentException("Content requires data");
                 }
 

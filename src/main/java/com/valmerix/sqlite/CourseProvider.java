@@ -176,15 +176,15 @@ public class CourseProvider extends ContentProvider {
     public final int updateCourses(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 
         if (values.containsKey("course_id")) {
-            String name = values.getAsString("course_id");
-            if (name == null) {
+            String courseId = values.getAsString("course_id");
+            if (courseId == null) {
                 throw new IllegalArgumentException("Course requires a course id");
             }
         }
 
         if (values.containsKey("course_string")) {
-            String name = values.getAsString("course_string");
-            if (name == null) {
+            String courseString = values.getAsString("course_string");
+            if (courseString == null) {
                 throw new IllegalArgumentException("Course requires data string");
             }
         }
