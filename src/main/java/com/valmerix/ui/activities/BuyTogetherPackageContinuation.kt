@@ -19,12 +19,11 @@ class BuyTogetherPackageContinuation(private val activity: MyPurchasesActivityK)
                     .add(activity.userCacheManager?.getToken(), "token")
                     .add(activity.categoryId, "catId")
             )
-        params.toString()
         val bundle = Bundle()
         bundle.putString("apiName", "apiCallForBuyTogetherPackageNew")
-        bundle.putString("params", params.getMap().toString())
+        bundle.putString("params", params.map.toString())
         // The event carries the sent map as text.
         activity.firebaseAnalytics.logEvent("MyPurchaseActivityK", bundle)
-        activity.viewModel.fetchBuyTogetherPackage(params.getMap())
+        activity.viewModel.fetchBuyTogetherPackage(params.map)
     }
 }

@@ -24,7 +24,7 @@ class CompProfileClickListener(private val activity: NewCompProfileActivity, pri
                 // Without a stored coupon code, one is requested from the server instead of
                 // sharing.
                 if(TextUtils.isEmpty(activity.defaultSharedPref.getString("user_coupon_code", ""))) {
-                    val params: CommonParams = CommonParams(CommonParams.Builder().add(activity.userCacheManager.getToken(), "token").add("YOUR_API_KEY", "apiKey"))
+                    val params = CommonParams(CommonParams.Builder().add(activity.userCacheManager.getToken(), "token").add("YOUR_API_KEY", "apiKey"))
                     RestClient.getApiService().getUserSpecificCouponCode(params.map).enqueue(activity.CouponCodeCallback())
                 } else if(!TextUtils.isEmpty(activity.defaultSharedPref.getString("user_coupon_code", ""))) {
                     // The stored coupon code is appended as the referrer value of the store link.

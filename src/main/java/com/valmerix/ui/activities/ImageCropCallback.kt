@@ -39,20 +39,20 @@ class ImageCropCallback(
         // "myphotojpg".
         val requestFile =
             activity.selectedFile?.name?.replace("[^a-zA-Z0-9]".toRegex(), "")
-                ?.let {
+                ?.let { fileName ->
                     activity.selectedFile?.asRequestBody(
                         "image/*".toMediaTypeOrNull()
-                    )?.let { it1 ->
+                    )?.let { body ->
                         MultipartBody.Part
-                            .createFormData("file", it, it1)
+                            .createFormData("file", fileName, body)
                     }
                 }
         val apiKey = MultipartBody.Part
             .createFormData("apiKey", "YOUR_API_KEY")
         val userToken = activity.userCacheManager
-            ?.let { it1 ->
+            ?.let { userCacheManager ->
                 MultipartBody.Part
-                    .createFormData("token", it1.getToken())
+                    .createFormData("token", userCacheManager.getToken())
             }
         // Both runnables are scheduled before the request is sent, at 3 s and 10 s.
         activity.progressRunnable?.let { activity.progressHandler?.postDelayed(it, 3000) }
@@ -72,8 +72,7 @@ class ImageCropCallback(
     override fun onError(message: String?) {
         // The loading dialog is closed before the error dialog appears.
         LoadingDialog.dismiss()
-        val nameDialog = CommonDialog(activity)
-        nameDialog.show(
+        CommonDialog(activity).show(
             null,
             "Cropping picture failed with error: $message. Please try again",
             activity.getString(R.string.okay),

@@ -10,7 +10,6 @@ class UserInfoContinuation(private val activity: NewCompProfileActivity) {
         val params =
             CommonParams(CommonParams.Builder().add("YOUR_API_KEY", "apiKey").add(activity.userId, "userid")
                 .add(activity.userCacheManager.getToken(), "token").add(activity.sourceUrl, "sourceUrl"))
-        params.toString()
         activity.commonViewModel.fetchUserInfo(params.map)
     }
 }
