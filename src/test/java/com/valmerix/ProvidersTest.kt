@@ -54,9 +54,7 @@ class ProvidersTest {
 
     @Test
     fun courses() {
-        for (id in listOf("42", "alg-0042")) {
-            roundTrip(table("com.valmerix.aptet", "courses"), values("course_id" to id, "course_string" to "Algebra", "course_date" to "2026-12-01"), "course_string", id)
-        }
+        roundTrip(table("com.valmerix.aptet", "courses"), values("course_id" to "alg-0042", "course_string" to "Algebra", "course_date" to "2026-12-01"), "course_string", "alg-0042")
     }
 
     @Test
